@@ -2,7 +2,7 @@ package cn.fenvelia.waterwaveprogressdemo.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
@@ -12,13 +12,13 @@ import java.util.List;
 
 
 
-public class PageAdapter extends s {
+public class PageAdapter extends FragmentPagerAdapter {
 
     List<Fragment> fragments;
 
     /**
-     * Keeps the caller's list by reference, so later changes to it show through a(position) and
-     * b().
+     * Keeps the caller's list by reference, so later changes to it show through getItem(position)
+     * and getCount().
      */
     public PageAdapter(FragmentManager fm, List<Fragment> fragments) {
         super(fm);
@@ -26,12 +26,12 @@ public class PageAdapter extends s {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return fragments.size();
     }
 }

@@ -29,7 +29,7 @@ import java.math.BigDecimal;
  * ACTION_BATTERY_CHANGED broadcasts.
  */
 public class RechargeFragment extends Fragment {
-    private com.waterwave.view.drawable.WaveDrawable waveDrawable;
+    private com.wave.view.drawable.WaterWaveDrawable waveDrawable;
     private ImageView batteryImage;
     private TextView remainTimeText;
     private TextView percentText;
@@ -341,7 +341,7 @@ public class RechargeFragment extends Fragment {
      * needs waveDrawable set before it calls setLevel.
      */
     private void initWaveDrawable() {
-        waveDrawable = new com.waterwave.view.drawable.WaveDrawable(getActivity(), R.drawable.home_fixed_img);
+        waveDrawable = new com.wave.view.drawable.WaterWaveDrawable(getActivity(), R.drawable.home_fixed_img);
         batteryImage.setImageDrawable(waveDrawable);
         waveDrawable.setIndeterminate(false);
         waveDrawable.setWaveAmplitude(15);
