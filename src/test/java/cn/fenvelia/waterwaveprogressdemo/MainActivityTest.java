@@ -1,9 +1,9 @@
 package cn.fenvelia.waterwaveprogressdemo;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 
@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -25,20 +24,16 @@ public class MainActivityTest {
     public void launchShowsHomePageAndSwipeReachesChargingPage() {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager);
-        Fragment home = page(activity, 0);
+        Fragment home = Device.page(activity, 0);
         assertTrue(home instanceof BatteryFragment);
         assertTrue(home.getView().isShown());
         assertNotNull(home.getView().findViewById(R.id.iv_water_wave));
 
         pager.setCurrentItem(1);
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        Fragment charging = page(activity, 1);
+        Device.idle();
+        assertEquals(1, pager.getCurrentItem());
+        Fragment charging = Device.page(activity, 1);
         assertTrue(charging instanceof RechargeFragment);
         assertNotNull(charging.getView().findViewById(R.id.tv_shenxia_count));
-    }
-
-    static Fragment page(MainActivity activity, int position) {
-        return activity.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + position);
     }
 }
