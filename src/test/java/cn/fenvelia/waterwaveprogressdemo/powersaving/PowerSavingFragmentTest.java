@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
 import android.os.Process;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -53,7 +54,7 @@ public class PowerSavingFragmentTest {
 
     /** Job 4: the home page's settings icon opens SettingActivity, which shows the power-saving settings. */
     private void openSettings() {
-        MainActivity main = Device.start(57, 3);
+        MainActivity main = Device.start(57, BatteryManager.BATTERY_STATUS_DISCHARGING);
         Device.page(main, 0).getView().findViewById(R.id.iv_setting_icon).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(SettingActivity.class.getName(), intent.getComponent().getClassName());
@@ -71,6 +72,7 @@ public class PowerSavingFragmentTest {
 
     @Test
     public void iconsShowTheCurrentState() {
+        wifiManager().setWifiEnabled(true);
         wifiBroadcast(WifiManager.WIFI_STATE_ENABLED);
         BluetoothAdapter.getDefaultAdapter().enable();
         ShadowSettings.setAirplaneMode(true);
