@@ -1,5 +1,6 @@
 package cn.fenvelia.waterwaveprogressdemo.powersaving;
 
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -318,7 +319,12 @@ public class BatteryFragment extends Fragment implements View.OnClickListener {
                 Uri uri = Uri.parse("market://details?id=" + getActivity().getPackageName());
                 Intent intenticon = new Intent(Intent.ACTION_VIEW, uri);
                 intenticon.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intenticon);
+                try {
+                    startActivity(intenticon);
+                } catch (ActivityNotFoundException e) {
+                    // No app-store app is installed to open the page.
+                    e.printStackTrace();
+                }
                 break;
             case R.id.bt_optimize:
                 //转动优化动画
@@ -336,6 +342,10 @@ public class BatteryFragment extends Fragment implements View.OnClickListener {
                new Handler().postDelayed(new Runnable() {
                    @Override
                    public void run() {
+                       // Back pressed within the two seconds detaches the fragment: nothing to open or restore.
+                       if (!isAdded()) {
+                           return;
+                       }
                        //进入一键优化页面
                        startActivity(new Intent(getActivity(), GetNoSystemAppActivity.class));
                        waveView.clearAnimation();

@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -136,6 +137,10 @@ public class BatteryFragmentTest {
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=" + app.getPackageName(), store.getDataString());
+        // Without a store app installed, the tap must not crash the app.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        home.findViewById(R.id.iv_dianzang).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -160,6 +165,16 @@ public class BatteryFragmentTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.tv_haiShen).getVisibility());
         assertEquals(View.VISIBLE, home.findViewById(R.id.bt_optimize).getVisibility());
         assertEquals(57 * 90 + 1, wave().getLevel());
+    }
+
+    @Test
+    public void optimizeThenBackWithinTwoSecondsDoesNotCrash() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Device.sendBattery(Device.battery(57, DISCHARGING));
+        Device.page(controller.get(), 0).getView().findViewById(R.id.bt_optimize).performClick();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 
     @Test
