@@ -524,6 +524,15 @@ public class PowerSavingFragment extends Fragment implements View.OnClickListene
                 break;
             /*震动*/
             case R.id.iv_shake:
+                // Leaving silent mode changes Do Not Disturb, which from API 24 needs notification
+                // policy access, as the ringer icon asks for it.
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N
+                        && audioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT
+                        && !((NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE))
+                        .isNotificationPolicyAccessGranted()) {
+                    getActivity().startActivity(new Intent(android.provider.Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS));
+                    return;
+                }
                 // Turning vibration off sets normal mode, and turning it on sets vibrate mode.
                 // ringerModeReceiver then redraws the icons from the new mode.
                 if (iv_shake.getDrawable().getCurrent().getConstantState()

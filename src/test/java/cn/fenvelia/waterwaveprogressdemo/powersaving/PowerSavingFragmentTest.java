@@ -250,6 +250,13 @@ public class PowerSavingFragmentTest {
         Device.idle();
         assertIcon(R.drawable.mode_ring_two, R.id.iv_remind);
         assertIcon(R.drawable.mode_shake_one, R.id.iv_shake);
+        // Leaving silent mode changes Do Not Disturb: without policy access the tap asks for it.
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(notifications).setNotificationPolicyAccessGranted(false);
+        click(R.id.iv_shake);
+        assertEquals(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS,
+                shadowOf(settings).getNextStartedActivity().getAction());
+        assertEquals(AudioManager.RINGER_MODE_SILENT, audio().getRingerMode());
     }
 
     @Test
