@@ -54,9 +54,9 @@ public class RechargeFragment extends Fragment {
             // The filter also admits low, okay and power-connected broadcasts, but this check
             // ignores them; only ACTION_BATTERY_CHANGED updates the screen.
             if (Intent.ACTION_BATTERY_CHANGED.equals(action)) {
-                // A missing level extra reads as 0.
+                // A missing level extra reads as 0, which gets no estimate: the previous text stays.
                 batteryLevel = intent.getIntExtra("level", 0);
-                if (batteryLevel < 80 && batteryLevel >= 0) {
+                if (batteryLevel < 80 && batteryLevel > 0) {
                     // Below 80 the estimate is (100 / level) minutes per remaining percent. At
                     // level 50 that is 2.00 × 50 = 100 minutes.
                     double divideTen = scaledDivide(100, batteryLevel, 2);
@@ -96,7 +96,7 @@ public class RechargeFragment extends Fragment {
                         stateText.setText(getResources().getString(R.string.weizhi_state));
                         if (batteryLevel > 0 && batteryLevel <= 20) {
                             showLowBattery();
-                        } else if (batteryLevel > 20 && batteryLevel < 60) {
+                        } else if (batteryLevel > 20 && batteryLevel <= 60) {
                             showMediumLowBattery();
                         } else if (batteryLevel > 60 && batteryLevel < 100) {
                             showMediumHighBattery();
@@ -115,13 +115,14 @@ public class RechargeFragment extends Fragment {
                         // restarts from its first frame each time.
                         batteryImage.startAnimation(chargingAnimation);
                         predictText.setText(getResources().getString(R.string.chongman_time));
+                        predictText.setVisibility(View.VISIBLE);
                         // The bottom layout is shown only for CHARGING and FULL and hidden for
                         // DISCHARGING and NOT_CHARGING; UNKNOWN leaves it as it was.
                         bottomLayout.setVisibility(View.VISIBLE);
                         if (batteryLevel > 0 && batteryLevel <= 20) {
                             showLowBattery();
                             stateText.setText(getResources().getString(R.string.zhengzai));
-                        } else if (batteryLevel > 20 && batteryLevel < 60) {
+                        } else if (batteryLevel > 20 && batteryLevel <= 60) {
                             showMediumLowBattery();
                             stateText.setText(getResources().getString(R.string.zhengzai));
                         } else if (batteryLevel > 60 && batteryLevel < 100) {
@@ -139,11 +140,12 @@ public class RechargeFragment extends Fragment {
                         }
                         batteryImage.startAnimation(idleAnimation);
                         predictText.setText(getResources().getString(R.string.predict_need));
+                        predictText.setVisibility(View.VISIBLE);
                         stateText.setText(getResources().getString(R.string.fandian));
                         bottomLayout.setVisibility(View.GONE);
                         if (batteryLevel > 0 && batteryLevel <= 20) {
                             showLowBattery();
-                        } else if (batteryLevel > 20 && batteryLevel < 60) {
+                        } else if (batteryLevel > 20 && batteryLevel <= 60) {
                             showMediumLowBattery();
                         } else if (batteryLevel > 60 && batteryLevel < 100) {
                             showMediumHighBattery();
@@ -192,11 +194,12 @@ public class RechargeFragment extends Fragment {
                         }
                         batteryImage.startAnimation(idleAnimation);
                         predictText.setText(getResources().getString(R.string.predict_need));
+                        predictText.setVisibility(View.VISIBLE);
                         stateText.setText(getResources().getString(R.string.meiyou_power));
                         bottomLayout.setVisibility(View.GONE);
                         if (batteryLevel > 0 && batteryLevel <= 20) {
                             showLowBattery();
-                        } else if (batteryLevel > 20 && batteryLevel < 60) {
+                        } else if (batteryLevel > 20 && batteryLevel <= 60) {
                             showMediumLowBattery();
                         } else if (batteryLevel > 60 && batteryLevel < 100) {
                             showMediumHighBattery();
@@ -246,7 +249,7 @@ public class RechargeFragment extends Fragment {
                         bottomLayout.setVisibility(View.VISIBLE);
                         if (batteryLevel > 0 && batteryLevel <= 20) {
                             showLowBattery();
-                        } else if (batteryLevel > 20 && batteryLevel < 60) {
+                        } else if (batteryLevel > 20 && batteryLevel <= 60) {
                             showMediumLowBattery();
                         } else if (batteryLevel > 60 && batteryLevel < 100) {
                             showMediumHighBattery();

@@ -68,6 +68,10 @@ public class RechargeFragmentTest {
         battery(30, NOT_CHARGING);
         assertEquals(time(3, 45), text(R.id.tv_chongman_time));
         assertEquals(app.getString(R.string.meiyou_power), text(R.id.tv_chongdian_state));
+        // A level of 0 gives no charging estimate, and the page keeps the previous one.
+        battery(0, CHARGING);
+        assertEquals("0%", text(R.id.tv_shenxia_count));
+        assertEquals(time(3, 45), text(R.id.tv_chongman_time));
     }
 
     @Test
