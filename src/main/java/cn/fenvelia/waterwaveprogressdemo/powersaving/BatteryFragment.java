@@ -260,7 +260,7 @@ public class BatteryFragment extends Fragment implements View.OnClickListener {
         // Holds the country code, not the language; only "CN" switches the heading to Chinese.
         String language = Locale.getDefault().getCountry();
         boolean isChina = language.equals("CN");
-        String adivce = isChina ? "建议" : "Suggections";
+        String advice = isChina ? "建议" : "Suggections";
         String app_name = getActivity().getApplicationInfo().loadLabel(packageManager).toString();
         String versionName = "";
         try {
@@ -269,7 +269,7 @@ public class BatteryFragment extends Fragment implements View.OnClickListener {
         } catch (Exception ex) {
         }
         // Produces text such as "Suggections-MyApp\n(V1.2),US, 28".
-        return String.format("%s-%s\n(V%s),%s, %s", adivce, app_name, versionName, language, String.valueOf(Build.VERSION.SDK_INT));
+        return String.format("%s-%s\n(V%s),%s, %s", advice, app_name, versionName, language, String.valueOf(Build.VERSION.SDK_INT));
     }
 
     /**
@@ -301,26 +301,26 @@ public class BatteryFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.iv_message:
                 //发邮件联系作者
-                Uri uri1 = Uri.parse("mailto:contact@app.example");
-                Intent icon=new Intent(Intent.ACTION_SENDTO,uri1);
+                Uri mailUri = Uri.parse("mailto:contact@app.example");
+                Intent mailIntent=new Intent(Intent.ACTION_SENDTO,mailUri);
                 final PackageManager packageManager = getActivity().getPackageManager();
-                icon.putExtra(Intent.EXTRA_SUBJECT, getActivity().getApplicationInfo().loadLabel(packageManager).toString());
+                mailIntent.putExtra(Intent.EXTRA_SUBJECT, getActivity().getApplicationInfo().loadLabel(packageManager).toString());
                 try{
                     // If building the text fails, only the mail body is dropped; the chooser still
                     // opens.
-                    icon.putExtra(Intent.EXTRA_TEXT, buildFeedbackText());
+                    mailIntent.putExtra(Intent.EXTRA_TEXT, buildFeedbackText());
                 }catch (Exception e){
                     e.printStackTrace();
                 }
-                startActivity(Intent.createChooser(icon, ""));
+                startActivity(Intent.createChooser(mailIntent, ""));
                 break;
             case R.id.iv_dianzang:
                 //进入play商店点赞
-                Uri uri = Uri.parse("market://details?id=" + getActivity().getPackageName());
-                Intent intenticon = new Intent(Intent.ACTION_VIEW, uri);
-                intenticon.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                Uri storeUri = Uri.parse("market://details?id=" + getActivity().getPackageName());
+                Intent storeIntent = new Intent(Intent.ACTION_VIEW, storeUri);
+                storeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {
-                    startActivity(intenticon);
+                    startActivity(storeIntent);
                 } catch (ActivityNotFoundException e) {
                     // No app-store app is installed to open the page.
                     e.printStackTrace();

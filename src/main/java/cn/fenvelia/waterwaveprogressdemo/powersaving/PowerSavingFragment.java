@@ -101,21 +101,21 @@ public class PowerSavingFragment extends Fragment implements View.OnClickListene
 
     /**
      * @introduce：初始化控件
-     * @param: [mru]
+     * @param: [view]
      * @return： void
      */
-    private void bindViews(View mru) {
-        tv_power_saving_state = (TextView) mru.findViewById(R.id.tv_power_saving_state);
-        tv_overlength_state = (TextView) mru.findViewById(R.id.tv_overlength_state);
-        tv_custom_state = (TextView) mru.findViewById(R.id.tv_custom_state);
-        iv_wifi = (ImageView) mru.findViewById(R.id.iv_wifi);
-        iv_move_data = (ImageView) mru.findViewById(R.id.iv_move_data);
-        iv_window_luminance = (ImageView) mru.findViewById(R.id.iv_window_luminance);
-        iv_extinguish_time = (ImageView) mru.findViewById(R.id.iv_extinguish_time);
-        iv_remind = (ImageView) mru.findViewById(R.id.iv_remind);
-        iv_shake = (ImageView) mru.findViewById(R.id.iv_shake);
-        iv_bluetooth = (ImageView) mru.findViewById(R.id.iv_bluetooth);
-        iv_flight_type = (ImageView) mru.findViewById(R.id.iv_flight_type);
+    private void bindViews(View view) {
+        tv_power_saving_state = (TextView) view.findViewById(R.id.tv_power_saving_state);
+        tv_overlength_state = (TextView) view.findViewById(R.id.tv_overlength_state);
+        tv_custom_state = (TextView) view.findViewById(R.id.tv_custom_state);
+        iv_wifi = (ImageView) view.findViewById(R.id.iv_wifi);
+        iv_move_data = (ImageView) view.findViewById(R.id.iv_move_data);
+        iv_window_luminance = (ImageView) view.findViewById(R.id.iv_window_luminance);
+        iv_extinguish_time = (ImageView) view.findViewById(R.id.iv_extinguish_time);
+        iv_remind = (ImageView) view.findViewById(R.id.iv_remind);
+        iv_shake = (ImageView) view.findViewById(R.id.iv_shake);
+        iv_bluetooth = (ImageView) view.findViewById(R.id.iv_bluetooth);
+        iv_flight_type = (ImageView) view.findViewById(R.id.iv_flight_type);
         iv_wifi.setOnClickListener(this);
         iv_move_data.setOnClickListener(this);
         iv_window_luminance.setOnClickListener(this);
@@ -312,12 +312,12 @@ public class PowerSavingFragment extends Fragment implements View.OnClickListene
 
     public boolean isMobileDataEnabled(Context context) {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        Class cmClass = telephonyManager.getClass();
+        Class telephonyClass = telephonyManager.getClass();
         Method method;
         try {
             // getDataEnabled is looked up by reflection on the runtime class. If it is missing or
             // the call throws, data is reported as off.
-            method = cmClass.getDeclaredMethod("getDataEnabled");
+            method = telephonyClass.getDeclaredMethod("getDataEnabled");
             if (null != method) {
                 return (boolean) method.invoke(telephonyManager);
             }

@@ -59,8 +59,8 @@ public class RechargeFragment extends Fragment {
                 if (batteryLevel < 80 && batteryLevel > 0) {
                     // Below 80 the estimate is (100 / level) minutes per remaining percent. At
                     // level 50 that is 2.00 × 50 = 100 minutes.
-                    double divideTen = scaledDivide(100, batteryLevel, 2);
-                    double remainMinutes = divideTen * (100 - batteryLevel);
+                    double minutesPerPercent = scaledDivide(100, batteryLevel, 2);
+                    double remainMinutes = minutesPerPercent * (100 - batteryLevel);
                     if (remainMinutes < 60) {
                         remainTimeText.setText(remainMinutes + minuteUnit);
                     }
@@ -74,8 +74,8 @@ public class RechargeFragment extends Fragment {
                 } else if (batteryLevel >= 80 && batteryLevel < 100) {
                     // From 80 up the factor is 150 / level. At level 90 it is 1.67 (rounded to two
                     // places) × 10 = 16.7 minutes, shown as 0 hours 16 minutes.
-                    double divideFifteen = scaledDivide(150, batteryLevel, 2);
-                    double remainMinutes = divideFifteen * (100 - batteryLevel);
+                    double minutesPerPercent = scaledDivide(150, batteryLevel, 2);
+                    double remainMinutes = minutesPerPercent * (100 - batteryLevel);
                     if (remainMinutes < 60) {
                         remainTimeText.setText(remainMinutes + minuteUnit);
                     }
