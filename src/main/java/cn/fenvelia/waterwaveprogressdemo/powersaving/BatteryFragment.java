@@ -12,7 +12,6 @@ import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.PowerManager;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -57,12 +56,8 @@ public class BatteryFragment extends Fragment implements View.OnClickListener {
                 waveDrawable = new WaterWaveDrawable(getActivity(), R.drawable.home_fixed_img);
             }
             decimalFormat = new DecimalFormat("0.00");
-            StringBuffer sb = new StringBuffer();
-
 
             String action = intent.getAction();
-            String xiaoshi = getResources().getString(R.string.xioashi);
-            String fenzhong = getResources().getString(R.string.fenzhong);
 
             if (Intent.ACTION_BATTERY_CHANGED.equals(action)) {
                 //获取当前电量
@@ -85,9 +80,6 @@ public class BatteryFragment extends Fragment implements View.OnClickListener {
                 }
                 quantityText.setText(level + "%");
                 seaDepthText.setText(level + "%");
-
-                //获取电池最大电量
-                int scale = intent.getIntExtra("scale", 100);
 
                 //获取当前电压
                 int voltage = intent.getIntExtra("voltage", 0);
@@ -129,9 +121,6 @@ public class BatteryFragment extends Fragment implements View.OnClickListener {
                         statusText = "未知道状态";
                         break;
                 }
-
-                //获取充电方式
-                int plugged = intent.getIntExtra("plugged", BatteryManager.BATTERY_PLUGGED_AC);
 
                 //获取电池健康状态
                 int health = intent.getIntExtra("health", BatteryManager.BATTERY_STATUS_UNKNOWN);
@@ -201,7 +190,6 @@ public class BatteryFragment extends Fragment implements View.OnClickListener {
         batteryFilter.addAction(Intent.ACTION_BATTERY_LOW);
         batteryFilter.addAction(Intent.ACTION_BATTERY_OKAY);
         batteryFilter.addAction("android.intent.action.ACTION_POWER_CONNECTED");
-        PowerManager pm = (PowerManager) getActivity().getSystemService(getActivity().POWER_SERVICE);
         // Paired with unregisterReceiver in onDestroy. Both calls must use this same receiver
         // instance, otherwise unregistering throws.
         getActivity().registerReceiver(batteryReceiver, batteryFilter);
@@ -385,8 +373,7 @@ public class BatteryFragment extends Fragment implements View.OnClickListener {
         rotateAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.anim_round_rotate);
         // A linear interpolator keeps the rotation at a constant speed instead of easing at each
         // turn.
-        LinearInterpolator lin = new LinearInterpolator();
-        rotateAnimation.setInterpolator(lin);
+        rotateAnimation.setInterpolator(new LinearInterpolator());
         // rotateAnimation is set up before binding and must exist before the optimize button can
         // be tapped.
         bindViews(view);

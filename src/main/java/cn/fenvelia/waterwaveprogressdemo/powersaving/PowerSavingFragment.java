@@ -93,8 +93,7 @@ public class PowerSavingFragment extends Fragment implements View.OnClickListene
                 // The service is looked up from the activity on each broadcast, so this relies on
                 // the fragment being attached.
                 AudioManager audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
-                int rm = audioManager.getRingerMode();
-                updateRingerIcons(rm);
+                updateRingerIcons(audioManager.getRingerMode());
             }
         }
     };

@@ -8,7 +8,6 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.BatteryManager;
 import android.os.Bundle;
-import android.os.PowerManager;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -305,9 +304,7 @@ public class RechargeFragment extends Fragment {
         // 创建旋转动画
         chargingAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.anim_round_rotate);
         // 动画的 插补器，控制动画的变化速度
-        LinearInterpolator lir = new LinearInterpolator();
-
-        chargingAnimation.setInterpolator(lir);// 设置插值器
+        chargingAnimation.setInterpolator(new LinearInterpolator());// 设置插值器
     }
 
     /**
@@ -318,8 +315,7 @@ public class RechargeFragment extends Fragment {
         // 创建旋转动画
         idleAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.anim_round_rotate1);
         // 动画的 插补器，控制动画的变化速度
-        LinearInterpolator lir = new LinearInterpolator();
-        idleAnimation.setInterpolator(lir);// 设置插值器
+        idleAnimation.setInterpolator(new LinearInterpolator());// 设置插值器
     }
 
     /**
@@ -334,7 +330,6 @@ public class RechargeFragment extends Fragment {
         batteryFilter.addAction(Intent.ACTION_BATTERY_LOW);
         batteryFilter.addAction(Intent.ACTION_BATTERY_OKAY);
         batteryFilter.addAction(Intent.ACTION_POWER_CONNECTED);
-        PowerManager powerManager = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
         // 注册BroadcastReceiver
         getActivity().registerReceiver(batteryReceiver, batteryFilter);
     }
