@@ -123,7 +123,7 @@ public class BatteryFragment extends Fragment implements View.OnClickListener {
                 }
 
                 //获取电池健康状态
-                int health = intent.getIntExtra("health", BatteryManager.BATTERY_STATUS_UNKNOWN);
+                int health = intent.getIntExtra("health", BatteryManager.BATTERY_HEALTH_UNKNOWN);
                 // Health values not listed here leave the text from the previous broadcast
                 // unchanged.
                 switch (health) {
