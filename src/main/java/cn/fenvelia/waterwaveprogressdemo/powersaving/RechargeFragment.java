@@ -21,6 +21,8 @@ import android.widget.TextView;
 
 import co1m.lix1ia151o1ng.bat1te.R;
 
+import com.wave.view.drawable.WaterWaveDrawable;
+
 import java.math.BigDecimal;
 
 /**
@@ -28,7 +30,7 @@ import java.math.BigDecimal;
  * ACTION_BATTERY_CHANGED broadcasts.
  */
 public class RechargeFragment extends Fragment {
-    private com.wave.view.drawable.WaterWaveDrawable waveDrawable;
+    private WaterWaveDrawable waveDrawable;
     private ImageView batteryImage;
     private TextView remainTimeText;
     private TextView percentText;
@@ -339,7 +341,7 @@ public class RechargeFragment extends Fragment {
      * needs waveDrawable set before it calls setLevel.
      */
     private void initWaveDrawable() {
-        waveDrawable = new com.wave.view.drawable.WaterWaveDrawable(getActivity(), R.drawable.home_fixed_img);
+        waveDrawable = new WaterWaveDrawable(getActivity(), R.drawable.home_fixed_img);
         batteryImage.setImageDrawable(waveDrawable);
         waveDrawable.setIndeterminate(false);
         waveDrawable.setWaveAmplitude(15);
