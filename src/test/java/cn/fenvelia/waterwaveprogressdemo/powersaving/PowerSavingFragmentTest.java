@@ -52,7 +52,7 @@ public class PowerSavingFragmentTest {
         wifiBroadcast(WifiManager.WIFI_STATE_DISABLED);
     }
 
-    /** Job 4: the home page's settings icon opens SettingActivity, which shows the power-saving settings. */
+    /** The home page's settings icon opens SettingActivity, which shows the power-saving settings. */
     private void openSettings() {
         MainActivity main = Device.start(57, BatteryManager.BATTERY_STATUS_DISCHARGING);
         Device.page(main, 0).getView().findViewById(R.id.iv_setting_icon).performClick();
