@@ -189,7 +189,7 @@ public class BatteryFragment extends Fragment implements View.OnClickListener {
         batteryFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
         batteryFilter.addAction(Intent.ACTION_BATTERY_LOW);
         batteryFilter.addAction(Intent.ACTION_BATTERY_OKAY);
-        batteryFilter.addAction("android.intent.action.ACTION_POWER_CONNECTED");
+        batteryFilter.addAction(Intent.ACTION_POWER_CONNECTED);
         // Paired with unregisterReceiver in onDestroy. Both calls must use this same receiver
         // instance, otherwise unregistering throws.
         getActivity().registerReceiver(batteryReceiver, batteryFilter);
